@@ -144,6 +144,7 @@ public class LolActivity extends Cocos2dxActivity {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			case 998:
+				mIsRestart = true;
 				finish();
 				break;
 			case 999:

@@ -1,0 +1,5 @@
+// Stand-in for the pay SDK's payment result (a sign-in and billing service is not rebuilt here).
+package com.fqhx.paysdk.entry;
+
+public class PaybackResult {
+}
