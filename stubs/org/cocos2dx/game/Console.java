@@ -21,7 +21,10 @@ import android.os.Looper;
 import com.fqhx.paysdk.main.FqhxSDKManager;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.cocos2dx.gex.ExJniHelper;
 import org.junit.Test;
@@ -81,10 +84,14 @@ public class Console {
 		}
 	}
 
-	private void start(Intent intent) {
+	private void start(Intent intent) throws IOException {
 		System.out.println("starting " + intent.getComponent().getClassName());
 		controller = Robolectric.buildActivity(LolActivity.class, intent).setup();
 		idle();
+		// a game library that System.load loaded from a file shows in this process's map
+		Files.lines(Paths.get("/proc/self/maps")).filter(map -> map.contains("/libgame"))
+				.map(map -> map.substring(map.indexOf('/'))).distinct()
+				.forEach(path -> System.out.println("game library loaded: " + path));
 	}
 
 	private void idle() {
