@@ -175,12 +175,14 @@ public class UpdateManager {
 		try {
 			byte[] buffer = new byte[8192];
 			long count = 0;
+			int shown = 0;
 			int n;
 			while ((n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
 				count += n;
-				if(length > 0) {
+				if(length > 0 && count * 100 / length > shown) {
 					final int progress = (int) (count * 100 / length);
+					shown = progress;
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
