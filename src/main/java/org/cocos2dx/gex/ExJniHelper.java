@@ -294,7 +294,7 @@ public class ExJniHelper {
 		if(sdCardExist) {
 			sdPath = Environment.getExternalStorageDirectory().toString();
 		} else {
-			sdPath = Environment.getDownloadCacheDirectory().toString();
+			sdPath = sActivity.getFilesDir().toString();
 		}
 		String strPath = sdPath + File.separator + sApendDownloadPath;
 		

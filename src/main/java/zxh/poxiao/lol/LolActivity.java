@@ -42,6 +42,7 @@ public class LolActivity extends Cocos2dxActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		mContext = this;
+		ExJniHelper.init(this);
 		
 		ExJniHelper.setApendDownloadPath(getPackageName());	//设置下载根路径的后缀
 		mUpdateManager = new UpdateManager(this);
@@ -79,7 +80,6 @@ public class LolActivity extends Cocos2dxActivity {
 		
 		super.onCreate(savedInstanceState);
 		
-		ExJniHelper.init(this);
 		ExJniHelper.initShakeListener(new shakeLitener()); 
 		ExJniHelper.initHandler(new MyHandler());
 		
