@@ -49,7 +49,7 @@ public class LolActivity extends Cocos2dxActivity {
 		
 		String path = getFilesDir().getAbsolutePath();
 		
-		String unZipSoNmae = mUpdateManager.getUnZipSoFileName();
+		String unZipSoName = mUpdateManager.getUnZipSoFileName();
 		int apkVersion = Config.newInstance(mContext).getVersion();
 		int downVersion = mUpdateManager.getDownVersion();
 		int iniVersion = getIniVersion();
@@ -61,7 +61,7 @@ public class LolActivity extends Cocos2dxActivity {
 			deleteAllSo();
 		}
 			
-		File unZipSo = new File(unZipSoNmae);
+		File unZipSo = new File(unZipSoName);
 		if(unZipSo.exists())
 			mUpdateManager.copySoFile();
 						
