@@ -50,12 +50,12 @@ public class LolActivity extends Cocos2dxActivity {
 		String path = getFilesDir().getAbsolutePath();
 		
 		String unZipSoName = mUpdateManager.getUnZipSoFileName();
-		int apkVersion = Config.newInstance(mContext).getVersion();
+		int soVersion = Config.newInstance(mContext).getVersion();
 		int downVersion = mUpdateManager.getDownVersion();
 		int iniVersion = getIniVersion();
-		System.out.println("apk版本：" + iniVersion + "更新资源版本：" + downVersion + "so内版本：" + apkVersion);
+		System.out.println("apk版本：" + iniVersion + "更新资源版本：" + downVersion + "so内版本：" + soVersion);
 		//so版本与下载的res版本不一致，或者 ini中的res版本不低于已下载的res版本时
-		if(apkVersion != downVersion || (iniVersion >= downVersion && downVersion != 0)) {
+		if(soVersion != downVersion || (iniVersion >= downVersion && downVersion != 0)) {
 			//删除所有之前下载的资源和之前的so文件
 			ExJniHelper.delAllFile(mUpdateManager.getUnZipPath());
 			deleteAllSo();
