@@ -80,7 +80,7 @@ public class LolActivity extends Cocos2dxActivity {
 		
 		super.onCreate(savedInstanceState);
 		
-		ExJniHelper.initShakeListener(new shakeLitener()); 
+		ExJniHelper.initShakeListener(new MyShakeListener()); 
 		ExJniHelper.initHandler(new MyHandler());
 		
 		// 设置屏幕常亮
@@ -262,7 +262,7 @@ public class LolActivity extends Cocos2dxActivity {
 		}
 	}
 
-	private class shakeLitener implements ShakeListener.OnShakeListener {
+	private class MyShakeListener implements ShakeListener.OnShakeListener {
 		@Override
 		public void onShake() {
 			ExJniHelper.onShakeCB();
