@@ -110,7 +110,7 @@ public class UpdateManager {
 
 	private void showDownloadDialog() {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.progress, null);
-		mProgress = (ProgressBar) v.findViewById(R.id.progress);
+		mProgress = v.findViewById(R.id.progress);
 		mDownloadDialog = new AlertDialog.Builder(mContext)
 			.setTitle("正在下载")
 			.setView(v)
